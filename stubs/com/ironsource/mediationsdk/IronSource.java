@@ -104,7 +104,7 @@ public class IronSource {
         return n != null && n >= PLACEMENT_CAP;
     }
 
-    /** Test hook: forgets all state, as a new process. */
+    /** Test hook: forgets the ad state (the listener, set once per process by the adapter, stays). */
     public static synchronized void reset() {
         sAppKey = sUserId = null;
         sConsent = true;
@@ -112,7 +112,6 @@ public class IronSource {
         sAdCount = 0;
         sLifetimeRevenue = 0;
         sLoadedAd = null;
-        sListener = null;
         sShows.clear();
     }
 
