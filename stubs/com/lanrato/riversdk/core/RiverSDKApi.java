@@ -232,6 +232,10 @@ public class RiverSDKApi {
         Map<String, String> p = new HashMap<>();
         try {
             for (String id : skuList) {
+                // the store holds each id as one kind: ids naming a period are subscriptions
+                if (id.matches(".*(sub|week|month|year).*") != (type == 2)) {
+                    continue;
+                }
                 long micros = (99 + (id.hashCode() & 0x7fffffff) % 100 * 100) * 10000L;
                 JSONObject detail = new JSONObject().put("productId", id).put("type", kind)
                         .put("price", String.format(Locale.US, "US$%.2f", micros / 1e6))
