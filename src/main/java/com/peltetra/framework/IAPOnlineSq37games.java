@@ -280,7 +280,7 @@ public class IAPOnlineSq37games implements InterfaceIAP {
 						try {
 							JSONObject otherJsonObject = new JSONObject(otherString);
 							isSbuBay = otherJsonObject.optBoolean("isSubPay");
-						} catch (JSONException e) {
+						} catch (Exception e) { // a null Other throws NPE, not JSONException
 							e.printStackTrace();
 						}
 
