@@ -46,15 +46,6 @@ public class IAPWrapper {
         Hashtable<String, String> params = new Hashtable<String, String>(request);
         String url = params.remove("r_order_url");
         Log.d(LOG_TAG, "getPayOrderId " + url + " " + params);
-        if (TextUtils.isEmpty(url)) {
-            PluginWrapper.postOnMainThread(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onError();
-                }
-            });
-            return;
-        }
         PluginWrapper.postForm(url, params, listener);
     }
 

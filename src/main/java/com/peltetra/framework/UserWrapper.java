@@ -68,15 +68,6 @@ public class UserWrapper {
         }
         String url = Wrapper.getSDKParm_r_login_url(params.get("r_sdkserver_name"));
         Log.d(LOG_TAG, "getAccessToken " + url + " " + params);
-        if (TextUtils.isEmpty(url)) {
-            PluginWrapper.postOnMainThread(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onError();
-                }
-            });
-            return;
-        }
         PluginWrapper.postForm(url, params, listener);
     }
 

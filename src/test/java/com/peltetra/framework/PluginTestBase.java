@@ -76,6 +76,7 @@ public abstract class PluginTestBase {
     }
 
     private synchronized void add(String line) {
+        System.out.println("result: " + line);
         results.add(line);
     }
 
