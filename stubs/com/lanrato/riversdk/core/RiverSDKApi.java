@@ -215,8 +215,13 @@ public class RiverSDKApi {
     }
 
     public void sqSDKGetButtonList(Activity activity, SDKCallback callback) {
+        if (!inited) {
+            callback.onResult(0, null); // no answer data before init
+            return;
+        }
         Map<String, String> p = new HashMap<>();
-        p.put("list", new JSONArray().put("userCenter").put("faq").put("localFaq").toString());
+        // a signed-out player has no buttons: an empty list value
+        p.put("list", sid == null ? "" : new JSONArray().put("userCenter").put("faq").put("localFaq").toString());
         callback.onResult(1, p);
     }
 

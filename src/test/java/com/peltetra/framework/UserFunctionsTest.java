@@ -64,9 +64,16 @@ public class UserFunctionsTest extends PluginTestBase {
         user().setLocalLanguage(json("{\"localeLanguage\":\"3\"}"));
         user.setLocalLanguage(json("{\"localeLanguage\":\" \"}"));
         assertEquals(3, RiverSDKApi.getInstance().getLocalLanguage());
-        user.sdkButtonList(null);
         String key = user.getPluginId() + "sdkButtonList=";
+        user.sdkButtonList(null);
+        assertEquals(key + "{}", waitFor(key));
+        user.login();
+        waitFor("user 2 ");
+        user.sdkButtonList(null);
         assertEquals(key + "{\"list\":[\"userCenter\",\"faq\",\"localFaq\"]}", waitFor(key));
+        RiverSDKApi.resetForTest();
+        user.sdkButtonList(null);
+        assertEquals(key, waitFor(key));
     }
 
     @Test
