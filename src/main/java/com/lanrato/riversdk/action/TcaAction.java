@@ -11,14 +11,10 @@ import com.lanrato.riversdk.core.tca.model.Trigger;
  */
 public abstract class TcaAction {
 
-    private final String name;
+    protected final String name;
 
     public TcaAction(String name) {
         this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public abstract String getTag();

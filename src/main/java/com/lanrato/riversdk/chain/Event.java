@@ -42,16 +42,8 @@ public class Event {
             return statusCode;
         }
 
-        public void setStatusCode(int statusCode) {
-            this.statusCode = statusCode;
-        }
-
         public Map<String, String> getParams() {
             return params;
-        }
-
-        public void setParams(Map<String, String> params) {
-            this.params = params;
         }
     }
 }

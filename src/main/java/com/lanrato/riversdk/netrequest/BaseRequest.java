@@ -49,10 +49,6 @@ public abstract class BaseRequest {
         loadingKeys.remove(key);
     }
 
-    public boolean isLoading(String key) {
-        return loadingKeys.contains(key);
-    }
-
     /**
      * Reports the error's message (or the error itself when it has none) to the message callback.
      */

@@ -43,10 +43,6 @@ public class RequestProxy {
         return httpClient;
     }
 
-    public RequestHandler getHandler(Kind kind) {
-        return handlers.get(kind);
-    }
-
     public void request(Kind kind, NetMessage message) {
         handlers.get(kind).execute(message);
     }

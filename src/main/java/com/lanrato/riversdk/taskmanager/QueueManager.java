@@ -24,8 +24,4 @@ public class QueueManager {
     public boolean contains(DownloadTask task) {
         return tasks.contains(task);
     }
-
-    public int size() {
-        return tasks.size();
-    }
 }
