@@ -50,10 +50,6 @@ public class PluginWrapper {
         Wrapper.loadSettings(activity);
     }
 
-    public static Activity getActivity() {
-        return sActivity;
-    }
-
     public static void setResultListener(ResultListener listener) {
         sListener = listener;
     }

@@ -83,10 +83,6 @@ public class Wrapper {
         sServerBaseUrl = baseUrl;
     }
 
-    public static String getServerBaseUrl() {
-        return sServerBaseUrl;
-    }
-
     /** The login server url for a plugin name, "" when the settings name none. */
     public static String getSDKParm_r_login_url(String pluginName) {
         return serverUrl(sLoginPaths, pluginName);

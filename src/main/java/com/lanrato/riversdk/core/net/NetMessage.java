@@ -18,9 +18,6 @@ public class NetMessage {
     private boolean showLoading;
     private NetCallback callback;
 
-    public NetMessage() {
-    }
-
     public NetMessage(String url, Map<String, String> params, NetCallback callback) {
         this.url = url;
         this.params = params;
@@ -31,18 +28,8 @@ public class NetMessage {
         return url;
     }
 
-    public NetMessage setUrl(String url) {
-        this.url = url;
-        return this;
-    }
-
     public Map<String, String> getParams() {
         return params;
-    }
-
-    public NetMessage setParams(Map<String, String> params) {
-        this.params = params;
-        return this;
     }
 
     public String getFilePath() {
@@ -67,13 +54,13 @@ public class NetMessage {
         return context;
     }
 
+    public boolean isShowLoading() {
+        return showLoading;
+    }
+
     public NetMessage setContext(Context context) {
         this.context = context;
         return this;
-    }
-
-    public boolean isShowLoading() {
-        return showLoading;
     }
 
     public NetMessage setShowLoading(boolean showLoading) {
@@ -83,11 +70,6 @@ public class NetMessage {
 
     public NetCallback getCallback() {
         return callback;
-    }
-
-    public NetMessage setCallback(NetCallback callback) {
-        this.callback = callback;
-        return this;
     }
 
     @Override
