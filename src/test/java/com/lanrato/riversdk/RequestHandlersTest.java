@@ -1,7 +1,12 @@
 package com.lanrato.riversdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
 
 import com.lanrato.riversdk.core.net.NetCallback;
 import com.lanrato.riversdk.core.net.NetMessage;
@@ -17,6 +22,7 @@ import java.util.Collections;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class RequestHandlersTest extends SdkTest {
     private final RequestProxy proxy = new RequestProxy();
@@ -62,9 +68,15 @@ public class RequestHandlersTest extends SdkTest {
         try {
             assertEquals("ok GET a=1 ", call(Kind.GET, echo, null, null));
             assertEquals("ok POST null a=1", call(Kind.POST, echo, null, null));
+            proxy.request(Kind.POST, new NetMessage(echo, null, callback).setContext(activity()).setShowLoading(true));
+            assertEquals("ok POST null ", until(3));
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading instanceof ProgressDialog && shadowOf(loading).hasBeenDismissed());
+            assertFalse(loading.isShowing() || shadowOf(loading).isCancelable());
             assertEquals(dir + "/dl/echo.txt GET null ", call(Kind.DOWNLOAD, echo, dir + "/dl", "echo.txt"));
             assertEquals("error file does not exist!", call(Kind.DOWNLOAD, echo, "", "echo.txt"));
-            assertTrue(call(Kind.UPLOAD, echo, dir + "/dl/echo.txt", "doc").startsWith("error "));
+            assertEquals("error Value POST of type java.lang.String cannot be converted to JSONObject",
+                    call(Kind.UPLOAD, echo, dir + "/dl/echo.txt", "doc"));
 
             File json = new File(dir, "u.json");
             Files.write(json.toPath(), "{\"x\":2}".getBytes());

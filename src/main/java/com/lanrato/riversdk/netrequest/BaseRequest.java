@@ -1,5 +1,7 @@
 package com.lanrato.riversdk.netrequest;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 
 import com.lanrato.riversdk.common.log.LogHelper;
@@ -11,12 +13,11 @@ import com.lanrato.riversdk.netcallback.ResultCallback;
 import com.lanrato.riversdk.netparser.StringResponseConverter;
 import com.lanrato.riversdk.proxy.RequestProxy;
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Base of the request handlers: the shared client, message checks, loading keys and error
+ * Base of the request handlers: the shared client, message checks, loading dialogs and error
  * reporting.
  */
 public abstract class BaseRequest {
@@ -25,8 +26,8 @@ public abstract class BaseRequest {
 
     protected OkHttpPlus httpClient;
 
-    /** Keys (urls) whose loading indicator is up; no UI is drawn. */
-    private final Set<String> loadingKeys = Collections.synchronizedSet(new HashSet<String>());
+    /** Loading dialogs that are up, by key (url); touched on the main thread only. */
+    private final Map<String, ProgressDialog> loadingDialogs = new HashMap<String, ProgressDialog>();
 
     public BaseRequest(RequestProxy requestProxy) {
         this.httpClient = requestProxy.getHttpClient();
@@ -39,14 +40,28 @@ public abstract class BaseRequest {
         return message != null && StringUtils.isNotEmpty(message.getUrl()) && message.getCallback() != null;
     }
 
+    /**
+     * Shows an indeterminate, non-cancelable progress dialog over an Activity that is not finishing,
+     * kept under key.
+     */
     public void showLoading(Context context, String key) {
         LogHelper.d(TAG, "showLoading " + key);
-        loadingKeys.add(key);
+        if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
+            return;
+        }
+        ProgressDialog dialog = new ProgressDialog(context);
+        dialog.setIndeterminate(true);
+        dialog.setCancelable(false);
+        dialog.show();
+        loadingDialogs.put(key, dialog);
     }
 
     public void hideLoading(String key) {
         LogHelper.d(TAG, "hideLoading " + key);
-        loadingKeys.remove(key);
+        ProgressDialog dialog = loadingDialogs.remove(key);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     /**
