@@ -46,7 +46,7 @@ public class IAPWrapper {
         Hashtable<String, String> params = new Hashtable<String, String>(request);
         String url = params.remove("r_order_url");
         Log.d(LOG_TAG, "getPayOrderId " + url + " " + params);
-        PluginWrapper.postForm(url, params, listener);
+        PluginWrapper.post(url, params, listener);
     }
 
     /**

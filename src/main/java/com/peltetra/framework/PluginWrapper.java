@@ -9,14 +9,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.lanrato.riversdk.core.net.NetCallback;
+import com.lanrato.riversdk.core.net.NetMessage;
+import com.lanrato.riversdk.proxy.RequestProxy;
 import com.peltetra.Util.SdkHttpListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -40,6 +39,7 @@ public class PluginWrapper {
     private static volatile Activity sActivity;
     private static volatile ResultListener sListener;
     private static volatile IActivityCallback sActivityCallback;
+    private static RequestProxy sRequestProxy;
 
     /**
      * Starts the framework with the game's Activity and loads the settings; call before any plugin
@@ -123,62 +123,25 @@ public class PluginWrapper {
     }
 
     /**
-     * POSTs params as a form on a background thread; the answer comes on the main thread:
-     * onResponse(body) for HTTP 200, onError() otherwise.
+     * POSTs params as a form through the SDK's request path; the answer comes on the main thread:
+     * onResponse(body) for a 2xx answer, onError() otherwise.
      */
-    static void postForm(final String url, final Map<String, String> params, final SdkHttpListener listener) {
-        Thread thread = new Thread(new Runnable() {
+    static void post(String url, Map<String, String> params, final SdkHttpListener listener) {
+        if (sRequestProxy == null) {
+            sRequestProxy = new RequestProxy();
+        }
+        sRequestProxy.request(RequestProxy.Kind.POST, new NetMessage(url, params, new NetCallback() {
             @Override
-            public void run() {
-                String body = null;
-                HttpURLConnection conn = null;
-                try {
-                    StringBuilder form = new StringBuilder();
-                    for (Map.Entry<String, String> entry : params.entrySet()) {
-                        if (form.length() > 0) {
-                            form.append('&');
-                        }
-                        form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                                .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-                    }
-                    conn = (HttpURLConnection) new URL(url).openConnection();
-                    conn.setConnectTimeout(10000);
-                    conn.setReadTimeout(10000);
-                    conn.setRequestMethod("POST");
-                    conn.setDoOutput(true);
-                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                    OutputStream out = conn.getOutputStream();
-                    out.write(form.toString().getBytes("UTF-8"));
-                    out.close();
-                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        InputStream in = conn.getInputStream();
-                        body = readAll(in);
-                        in.close();
-                    } else {
-                        Log.w(LOG_TAG, "POST " + url + " -> HTTP " + conn.getResponseCode());
-                    }
-                } catch (Exception e) {
-                    Log.e(LOG_TAG, "POST " + url + " failed", e);
-                } finally {
-                    if (conn != null) {
-                        conn.disconnect();
-                    }
-                }
-                final String response = body;
-                postOnMainThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (response != null) {
-                            listener.onResponse(response);
-                        } else {
-                            listener.onError();
-                        }
-                    }
-                });
+            public void callbackSuccess(Object result) {
+                listener.onResponse((String) result);
             }
-        }, "plugin-http");
-        thread.setDaemon(true);
-        thread.start();
+
+            @Override
+            public void callbackError(String error) {
+                Log.w(LOG_TAG, "POST failed: " + error);
+                listener.onError();
+            }
+        }));
     }
 
     static String readAll(InputStream in) throws java.io.IOException {

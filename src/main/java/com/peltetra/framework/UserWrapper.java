@@ -68,7 +68,7 @@ public class UserWrapper {
         }
         String url = Wrapper.getSDKParm_r_login_url(params.get("r_sdkserver_name"));
         Log.d(LOG_TAG, "getAccessToken " + url + " " + params);
-        PluginWrapper.postForm(url, params, listener);
+        PluginWrapper.post(url, params, listener);
     }
 
     /**

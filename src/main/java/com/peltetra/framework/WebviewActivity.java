@@ -2,7 +2,6 @@ package com.peltetra.framework;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -26,27 +25,6 @@ public class WebviewActivity extends Activity {
         setContentView(mWebView);
         String url = getIntent().getStringExtra("url");
         Log.d(LOG_TAG, "url: " + url);
-        if (TextUtils.isEmpty(url)) {
-            finish();
-            return;
-        }
         mWebView.loadUrl(url);
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (mWebView != null && mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (mWebView != null) {
-            mWebView.destroy();
-        }
-        super.onDestroy();
     }
 }

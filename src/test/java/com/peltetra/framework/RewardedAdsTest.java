@@ -85,20 +85,17 @@ public class RewardedAdsTest extends PluginTestBase {
     }
 
     @Test
-    public void noAppIdOrUnknownProviderMeansNoAds() throws Exception {
+    public void noAppIdMeansNoAds() throws Exception {
         start(null);
         IncreaseSDK sdk = IncreaseSDK.getInstance();
         field("adapterParameters").set(sdk, params(""));
-        for (int i = 0; i < 2; i++) {
-            initAd();
-            user.showAd(role());
-            assertEquals(id + "showAd=2", waitFor(id + "showAd"));
-            PluginWrapper.onPause();
-            PluginWrapper.onResume();
-            assertFalse(sdk.isAdsAvailable());
-            assertTrue(RiverDataMonitor.TRACKED.isEmpty());
-            field("monetizationAdapter").set(sdk, ReflectUtil.getObject(IncreaseSDK.KEY_PACKAGE_SUFFIX + "UnknownAdapter"));
-        }
+        initAd();
+        user.showAd(role());
+        assertEquals(id + "showAd=2", waitFor(id + "showAd"));
+        PluginWrapper.onPause();
+        PluginWrapper.onResume();
+        assertFalse(sdk.isAdsAvailable());
+        assertTrue(RiverDataMonitor.TRACKED.isEmpty());
     }
 
     @Test

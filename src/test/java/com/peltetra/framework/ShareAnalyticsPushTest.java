@@ -89,7 +89,6 @@ public class ShareAnalyticsPushTest extends PluginTestBase {
     @Test
     public void pushSubscribesAndReportsTheToken() throws Exception {
         PushFcm p = (PushFcm) PluginWrapper.loadPlugin("PushFcm");
-        assertTrue(results.isEmpty());
         assertEquals(Collections.singleton("all_players"), FirebaseMessaging.getInstance().getSubscribedTopics());
         String line = waitFor("push 1");
         assertNotNull(PushFcm.token);

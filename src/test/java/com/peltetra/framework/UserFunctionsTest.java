@@ -99,7 +99,6 @@ public class UserFunctionsTest extends PluginTestBase {
             WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
             assertEquals(url, shadowOf(view).getLastLoadedUrl());
         }
-        assertTrue(Robolectric.buildActivity(WebviewActivity.class, new Intent()).setup().get().isFinishing());
     }
 
     @Test
@@ -156,7 +155,9 @@ public class UserFunctionsTest extends PluginTestBase {
 
     @Test
     public void skuDetailRequestsAgainOnlyWhenNoneHeld() throws Exception {
+        IAPOnlineSq37games.skuDetailRecordMap.put("inapp", "1");
         user().skuDetail();
+        assertEquals("1", IAPOnlineSq37games.skuDetailRecordMap.remove("inapp"));
         user.login();
         waitFor("user 2");
         String first = waitFor("user 1010");

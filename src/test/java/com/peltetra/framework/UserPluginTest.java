@@ -14,7 +14,6 @@ import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.stream.Collectors;
 
@@ -190,9 +189,6 @@ public class UserPluginTest extends PluginTestBase {
     @Test
     public void lifecycleReachesSdkAndAdsSdk() throws Exception {
         IncreaseSDK ads = IncreaseSDK.getInstance();
-        Field f = IncreaseSDK.class.getDeclaredField("monetizationAdapter");
-        f.setAccessible(true);
-        f.set(ads, null);
         loadUser();
         PluginWrapper.onStart();
         PluginWrapper.onStop();

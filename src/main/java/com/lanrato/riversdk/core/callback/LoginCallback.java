@@ -1,7 +1,7 @@
 package com.lanrato.riversdk.core.callback;
 
 /**
- * Result of a platform login (LoginApi.login / loginWithAccount); no caller here reads it yet.
+ * Result of a platform login (LoginApi.login / loginWithAccount).
  */
 public interface LoginCallback {
 }

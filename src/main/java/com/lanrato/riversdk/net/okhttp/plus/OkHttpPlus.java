@@ -81,7 +81,12 @@ public class OkHttpPlus {
      * segment), replacing any file there.
      */
     public void download(final String url, final FileDownloadCallback callback) {
-        runOnMain(callback::onUIStart);
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                callback.onUIStart();
+            }
+        });
         Request request;
         try {
             request = new Request.Builder().url(url).build();
@@ -124,9 +129,12 @@ public class OkHttpPlus {
                     downloadFailed(callback, e, target);
                     return;
                 }
-                runOnMain(() -> {
-                    callback.onSuccess(target);
-                    callback.onUIFinish();
+                runOnMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess(target);
+                        callback.onUIFinish();
+                    }
                 });
             }
         });
@@ -137,17 +145,23 @@ public class OkHttpPlus {
         if (partial != null) {
             partial.delete();
         }
-        runOnMain(() -> {
-            callback.onFailure(e);
-            callback.onUIFinish();
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                callback.onFailure(e);
+                callback.onUIFinish();
+            }
         });
     }
 
     private static <T> void failed(final ResultCallback<T> callback, final Throwable e) {
         LogHelper.e(TAG, "request failed: " + e);
-        runOnMain(() -> {
-            callback.onFailure(e);
-            callback.onUIFinish();
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                callback.onFailure(e);
+                callback.onUIFinish();
+            }
         });
     }
 
@@ -187,7 +201,12 @@ public class OkHttpPlus {
         }
 
         public <T> void enqueue(final ResultCallback<T> callback) {
-            runOnMain(callback::onUIStart);
+            runOnMain(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onUIStart();
+                }
+            });
             Request request;
             try {
                 request = build(callback);
@@ -214,9 +233,12 @@ public class OkHttpPlus {
                         return;
                     }
                     final int code = response.code();
-                    runOnMain(() -> {
-                        callback.onSuccess(code, result);
-                        callback.onUIFinish();
+                    runOnMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onSuccess(code, result);
+                            callback.onUIFinish();
+                        }
                     });
                 }
             });
@@ -314,7 +336,12 @@ public class OkHttpPlus {
             if (percent != lastPercent) {
                 lastPercent = percent;
                 final Progress progress = new Progress(done, total);
-                runOnMain(() -> report(progress));
+                runOnMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        report(progress);
+                    }
+                });
             }
         }
 
