@@ -51,12 +51,12 @@ public class FcmService extends FirebaseMessagingService {
         Log.d(TAG, "sendNotification: className:" + Class.forName(getLauncherActivityNameByPackageName(getApplicationContext(), getPackageName())));
         intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         // Request code 0 with FLAG_ONE_SHOT means each new PendingIntent reuses the same slot and
-        // can fire only once.
+        // can fire only once. Android 12 needs the mutability flag.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 this,
                 0 /* Request code */,
                 intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         // The builder and the Oreo channel below must use this same id.
         String channelId = "fcm_default_channel";
         NotificationCompat.Builder notificationBuilder =

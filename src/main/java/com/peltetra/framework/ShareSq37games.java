@@ -72,7 +72,7 @@ public class ShareSq37games implements InterfaceShare {
                     // "key=value" pairs without quotes.
                     JSONObject json = new JSONObject(hashtable.toString());
                     // If "data" is missing or is not an object, the next line throws. The catch
-                    // below then ends the share without reporting any result.
+                    // below then reports the share as failed (code 1).
                     JSONObject data = json.optJSONObject("data");
                     String link = data.optString("link");
                     String caption = data.optString("caption");
@@ -102,7 +102,7 @@ public class ShareSq37games implements InterfaceShare {
                         });
                     }
                 } catch (Exception e) {
-                    e.toString();
+                    actionResult(1, e.toString());
                     return;
                 }
             }

@@ -1,6 +1,7 @@
 package com.lanrato.riversdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import com.lanrato.riversdk.functions.pgs.PGSAuthHandler;
 import com.lanrato.riversdk.r1.callback.AuthResultListener;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class PGSAuthHandlerTest extends SdkTest {
     private final AuthResultListener<Bundle> listener = new AuthResultListener<Bundle>() {
@@ -41,7 +43,6 @@ public class PGSAuthHandlerTest extends SdkTest {
         assertEquals("140002 Authenticated failed", until(1));
 
         PlayGames.setDeviceAccount("player@example.com");
-        handler = new PGSAuthHandler();
         handler.auth(activity, config, 1, listener);
         handler.auth(activity, config, 2, listener);
         String profile = until(2);
@@ -49,6 +50,9 @@ public class PGSAuthHandlerTest extends SdkTest {
         assertEquals(playerId, profile.split(" ")[0]);
         assertEquals(PlayGames.getGamesSignInClient(activity)
                 .requestServerSideAccess("web-client", false).getResult(), profile.split(" ")[1]);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(profile.split(" ")[1]));
+        }
         handler.auth(activity, config, 2, listener);
         assertEquals(profile, until(3));
         assertEquals(3, results.size());

@@ -125,6 +125,9 @@ public class RewardedAdsTest extends PluginTestBase {
         idle();
         assertEquals("s1", info(3).get("serverId"));
         assertEquals(6, RiverDataMonitor.TRACKED.size());
+        HuaweiAdapter second = (HuaweiAdapter) ReflectUtil.getObject(IncreaseSDK.KEY_PACKAGE_SUFFIX + "HuaweiAdapter");
+        second.initMediationSDK(activity, params("hw-unit"), (RewardedVideoListener) m.invoke(sdk));
+        assertFalse(second.isRewardVideoAvailable());
     }
 
     private void start(String dma) throws Exception {

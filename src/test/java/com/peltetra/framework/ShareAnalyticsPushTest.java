@@ -1,7 +1,6 @@
 package com.peltetra.framework;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,9 +80,8 @@ public class ShareAnalyticsPushTest extends PluginTestBase {
         s.share(table("data", "{\"caption\":\"Join\",\"link\":\"no link\"}"));
         assertEquals("share 1 ", waitFor("share"));
         s.share(table("text", "{\"caption\":\"Join\",\"link\":\"" + link + "\"}"));
-        idle();
+        assertTrue(waitFor("share").startsWith("share 1 java.lang.NullPointerException"));
         assertEquals(2, RiverSDKApi.EVENTS.size());
-        assertFalse(results.toString(), results.toString().contains("share"));
     }
 
     @Test
@@ -135,5 +133,6 @@ public class ShareAnalyticsPushTest extends PluginTestBase {
         assertEquals(activity.getResources().getIdentifier("notification_icon", "drawable", activity.getPackageName()),
                 n.getSmallIcon().getResId());
         assertEquals(GameActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(n.contentIntent.isImmutable());
     }
 }

@@ -189,8 +189,8 @@ public class DownloadTask {
                 LogHelper.e(TAG, "download[url=" + downloadInfo.getUrl() + " name=" + downloadInfo.getName() + "] error = " + e);
                 e.printStackTrace();
             } finally {
-                // Success depends only on a non-null file. On failure only the callback is told,
-                // and success stays false, so a later execute schedules another attempt.
+                // Success depends only on a non-null file. On failure the task stops running and
+                // success stays false, so a later execute schedules another attempt.
                 if (file != null) {     //下载成功
                     LogHelper.i(TAG, "download[url=" + downloadInfo.getUrl() + " name=" + downloadInfo.getName() + "] success!");
                     if (success != null) {
@@ -204,6 +204,9 @@ public class DownloadTask {
                     }
                 } else {    //下载失败
                     LogHelper.i(TAG, "download[url=" + downloadInfo.getUrl() + " name=" + downloadInfo.getName() + "] fail!");
+                    if (running != null) {
+                        running.set(false);
+                    }
                     if (callback != null) {
                         callback.onFailure();
                     }

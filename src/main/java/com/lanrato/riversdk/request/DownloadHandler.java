@@ -30,6 +30,7 @@ public class DownloadHandler extends RequestHandler {
                 download(message);
             } catch (Exception e) {
                 e.printStackTrace();
+                fail(message, e.toString());
             }
         }else{
             LogHelper.e(TAG,"invalid netMessage!!!!!");

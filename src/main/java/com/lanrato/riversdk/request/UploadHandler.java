@@ -126,6 +126,7 @@ public class UploadHandler extends RequestHandler {
                 upload(message);
             } catch (Exception e) {
                 e.printStackTrace();
+                fail(message, e.toString());
             }
         }else{
             LogHelper.e(TAG,"invalid netMessage!!!!!");

@@ -73,7 +73,7 @@ public class IncreaseParametersImpl implements IncreaseAdapterParameters {
     }
 
     private static String readLocalMediationConfig(Context context, String fileName) {
-        BufferedReader reader;
+        BufferedReader reader = null;
         StringBuilder configData = new StringBuilder();
         try {
             AssetManager assetManager = context.getAssets();
@@ -87,6 +87,14 @@ public class IncreaseParametersImpl implements IncreaseAdapterParameters {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return configData.toString();
     }

@@ -47,9 +47,9 @@ class PGSLoginApi {
                 fetchGamesInfo(activity, webClientId, authCallback)
             } else {
                 LogHelper.e(TAG, "fetchGamesProfile--isAuthenticated() = false,request signIn")
-                // Only the first unauthenticated result on this instance starts a sign-in retry,
-                // because isRetry is set and never cleared here. Later unauthenticated results
-                // call neither fetchGamesInfo nor authCallback.
+                // One sign-in retry at a time: isRetry is cleared when that sign-in completes.
+                // An unauthenticated result while it runs calls neither fetchGamesInfo nor
+                // authCallback.
                 if (isRetry.compareAndSet(false, true)) {
                     retrySignIn(activity, signInClient, webClientId, authCallback)
                 }
@@ -114,7 +114,7 @@ class PGSLoginApi {
                     if (serverAuthTokenTask.isSuccessful) {
                         val serverAuthToken = serverAuthTokenTask.result
                         continuation.resume(serverAuthToken)
-                        LogHelper.i(TAG, "serverAuthToken:$serverAuthToken")
+                        LogHelper.i(TAG, "serverAuthToken received")
                     } else {
                         continuation.resumeWithException(Exception("get serverAuthToken failure"))
                         // The task is already complete here, so this listener only logs the
@@ -143,6 +143,7 @@ class PGSLoginApi {
         LogHelper.e(TAG, "fetchGamesProfile--request signIn then retry")
         signInClient.signIn()
             .addOnCompleteListener { retryTask: Task<AuthenticationResult> ->
+                isRetry.set(false)
                 if (retryTask.isSuccessful && retryTask.result?.isAuthenticated == true) {
                     fetchGamesInfo(activity, webClientId, authCallback)
                 } else {

@@ -54,10 +54,10 @@ public class HuaweiAdapter extends IncreaseAdapter{
     private static HandlerThread handlerThread;
 
     /**
-     * This flag is static, so it is shared by every instance. Only the first initMediationSDK call
-     * in the process creates rewardAd, the listener, the thread and the handler.
+     * Per instance: only the first initMediationSDK call on an adapter creates its rewardAd and
+     * listener, and the thread and handler (shared by all instances) that delay loads.
      */
-    private static AtomicBoolean mWasInitCalled = new AtomicBoolean(false);
+    private final AtomicBoolean mWasInitCalled = new AtomicBoolean(false);
     private static InitState mInitState = InitState.INIT_STATE_NONE;
 
     private AdParam adParam = null;

@@ -28,11 +28,11 @@ object ShowPurchaseMsgsAction : TcaAction("showPurchaseMsg") {
 
     private fun addEvents(events: String?) {
         if (StringUtils.isNotEmpty(events)) {
-            // Entries are not trimmed or de-duplicated, so "a, b" stores " b", which never matches
-            // "b". Every call appends to the list without clearing it.
+            // Entries are trimmed but not de-duplicated. Every call appends to the list without
+            // clearing it.
             val eventList = events!!.split(",")
             if (eventList.isNotEmpty()) {
-                SUPPORT_EVENTS.addAll(eventList)
+                SUPPORT_EVENTS.addAll(eventList.map { it.trim() })
             }
             LogHelper.i(TAG, "SUPPORT_SHOW_PURCHASE_MSGS_EVENTS size:" + SUPPORT_EVENTS.size + " events:" + SUPPORT_EVENTS.joinToString())
         }
@@ -54,7 +54,7 @@ object ShowPurchaseMsgsAction : TcaAction("showPurchaseMsg") {
             val newCode = json.optString("code")
             val newEvents = json.optString("events")
 
-            // A non-numeric code throws here and is swallowed below. code keeps its previous value
+            // A non-numeric code throws here and is logged below. code keeps its previous value
             // and no events are added.
             code = if (newCode.isNotEmpty()) {
                 newCode.toInt()
@@ -68,6 +68,7 @@ object ShowPurchaseMsgsAction : TcaAction("showPurchaseMsg") {
                 addEvents(newEvents)
             }
         } catch (e: Exception) {
+            LogHelper.e(TAG, "initFromRemoteConfig error:$e")
         }
     }
 
