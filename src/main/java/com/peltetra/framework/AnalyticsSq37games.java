@@ -22,8 +22,8 @@ public class AnalyticsSq37games implements InterfaceAnalytics {
      * The context must be an Activity, or the cast throws. Both static fields are overwritten by
      * each new instance, so the last one built is the one that is kept.
      */
-    public AnalyticsSq37games(Context paramContext) {
-        mContext = (Activity) paramContext;
+    public AnalyticsSq37games(Context context) {
+        mContext = (Activity) context;
         mAnalyticsInterface = this;
         configDeveloperInfo(Wrapper.getDeveloperInfo());
     }
@@ -74,8 +74,8 @@ public class AnalyticsSq37games implements InterfaceAnalytics {
                 String eventName = mJsonObject.optString("eventName");
                 Log.d(TAG, "EVENT_NAME_CUSTOM  eventName ===>" + eventName);
                 String eventKey = mJsonObject.optString("eventKey");
-                String key1 = mJsonObject.optString("eventValue");
-                RiverSDKApi.getInstance().sqSDKTrackGameEvent(eventName, eventKey, key1);
+                String eventValue = mJsonObject.optString("eventValue");
+                RiverSDKApi.getInstance().sqSDKTrackGameEvent(eventName, eventKey, eventValue);
                 Log.d(TAG, "EVENT_NAME_CUSTOM end! ==== ");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -131,9 +131,9 @@ public class AnalyticsSq37games implements InterfaceAnalytics {
         return null;
     }
 
-    private void LogE(String paramString, Exception paramException) {
-        Log.e(TAG, paramString, paramException);
-        paramException.printStackTrace();
+    private void LogE(String msg, Exception e) {
+        Log.e(TAG, msg, e);
+        e.printStackTrace();
     }
 
 }

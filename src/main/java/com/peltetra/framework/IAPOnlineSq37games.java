@@ -182,7 +182,7 @@ public class IAPOnlineSq37games implements InterfaceIAP {
 		}
 		float price = Float.parseFloat(productPrice);
 		if(price<0.01){
-			price=(float) 0.01;
+			price=0.01f;
 		}
 		// Product_Price is the unit price, and it is replaced by the total. For example, "4.99"
 		// with count 2 gives "9.98", and "0.005" with count 3 is raised to 0.01 and gives "0.03".
@@ -276,10 +276,10 @@ public class IAPOnlineSq37games implements InterfaceIAP {
 						String productId = productInfo.get("Product_Id");
 						String otherString = productInfo.get("Other");
 						Log.d(LOG_TAG,"other-->"+otherString);
-						Boolean isSbuBay = false;
+						boolean isSubPay = false;
 						try {
 							JSONObject otherJsonObject = new JSONObject(otherString);
-							isSbuBay = otherJsonObject.optBoolean("isSubPay");
+							isSubPay = otherJsonObject.optBoolean("isSubPay");
 						} catch (Exception e) { // a null Other throws NPE, not JSONException
 							e.printStackTrace();
 						}
@@ -292,10 +292,10 @@ public class IAPOnlineSq37games implements InterfaceIAP {
 								+"  serverId:"+ serverId
 								+"  productId:"+ productId
 								+" mOrderId:"+ mOrderId
-								+" isSubPay："+ isSbuBay
+								+" isSubPay："+ isSubPay
 						);
 						Bundle bundle = new Bundle();
-						if(isSbuBay){
+						if(isSubPay){
 							bundle.putInt("purchaseType", 2); // 购买类型 1：复购，2：订阅
 						}else{
 							bundle.putInt("purchaseType", 1); // 购买类型 1：复购，2：订阅
@@ -387,7 +387,7 @@ public class IAPOnlineSq37games implements InterfaceIAP {
 			}
 		}
 		for (int i = 0; i < skuList.size(); i++) {
-			LogD("skuList:" + skuList.get(i).toString());
+			LogD("skuList:" + skuList.get(i));
 		}
 		// Only products listed in productIdList reach skuAllDetail, keyed by their cp product id.
 		// Returned skus that are not in the list are ignored.

@@ -26,27 +26,27 @@ public class ShareSq37games implements InterfaceShare {
      * The context must be an Activity or the cast throws. Each new instance replaces mAdapter, so
      * results go to the most recently built plugin.
      */
-    public ShareSq37games(Context paramContext) {
-        this.mActivity = (Activity) paramContext;
+    public ShareSq37games(Context context) {
+        this.mActivity = (Activity) context;
         mAdapter = this;
         configDeveloperInfo(Wrapper.getDeveloperInfo());
     }
 
-    private void configDeveloperInfo(Hashtable<String, String> paramHashtable) {
-        Log.d(LOG_TAG, "configDeveloperInfo(" + paramHashtable.toString() + ")invoked!");
+    private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
+        Log.d(LOG_TAG, "configDeveloperInfo(" + cpInfo.toString() + ")invoked!");
         PluginWrapper.runOnMainThread(new Runnable() {
 
             @Override
             public void run() {
                 new ILoginCallback() {
                     @Override
-                    public void onFailed(int arg0, String arg1) {
-                        actionResult(1, arg1);
+                    public void onFailed(int status, String msg) {
+                        actionResult(1, msg);
                     }
 
                     @Override
-                    public void onSuccessed(int arg0, String arg1) {
-                        actionResult(0, arg1);
+                    public void onSuccessed(int status, String msg) {
+                        actionResult(0, msg);
                     }
                 };
             }
@@ -56,9 +56,9 @@ public class ShareSq37games implements InterfaceShare {
     /**
      * Code 0 is used for success and 1 for failure.
      */
-    private static void actionResult(int paramInt, String paramString) {
-        Log.d(LOG_TAG, "actionResult code=" + paramInt + " msg=" + paramString);
-        ShareWrapper.onShareResult(mAdapter, paramInt, paramString);
+    private static void actionResult(int code, String msg) {
+        Log.d(LOG_TAG, "actionResult code=" + code + " msg=" + msg);
+        ShareWrapper.onShareResult(mAdapter, code, msg);
     }
 
     @Override

@@ -74,8 +74,8 @@ public class Sq37gamesWrapper {
      * each login that carries product info.
      */
     public static String sq37games_product_infoStr;
-    private SharedPreferences mAppsFlyer;
-    private boolean mFistTime;
+    private SharedPreferences mCustomAnalysis;
+    private boolean mFirstTime;
     private String sq37games_r_sdk_platform;
     private String mPluginName;
     private static final int systemIntentCode = 0x0f;
@@ -137,28 +137,28 @@ public class Sq37gamesWrapper {
                 // The cast requires that the Context given to initSDK is an Activity.
                 RiverSDKApi.getInstance().sqSDKInit((Activity) mContext, new SDKCallback() {
                     @Override
-                    public void onResult(int i, Map<String, String> map) {
-                        if (i == 1) {
+                    public void onResult(int statusCode, Map<String, String> map) {
+                        if (statusCode == 1) {
                             LogD("sqSDKInit success ========" + map.get("packageName") + "  :" + map.get("gid") + "  :" + map.get("pid") + " :" + map.get("ptCode") + " :" + map.get("device"));
                             listener.onSuccessed(0, "init success");
                             isInited = true;
                             // Each flag lives under its own key in the "customAnalysis"
                             // preferences. Each event is therefore tracked once per install, on
                             // the first successful init, however many times init succeeds later.
-                            if (isFisrtTime("firstLogin")) {
+                            if (isFirstTime("firstLogin")) {
                                 LogD("firstLogin before - launchgame_new_firsttime");
                                 RiverSDKApi.getInstance().sqSDKTrackGameEvent("custom_loss", "launchgame_new_firsttime", "1");
                                 LogD("firstLogin Success - launchgame_new_firsttime");
                             }
-                            if (isFisrtTime("firstInit")) {
+                            if (isFirstTime("firstInit")) {
                                 LogD("firstInit before - loading_schedule");
                                 RiverSDKApi.getInstance().sqSDKTrackGameEvent("custom_loss", "loading_schedule", "1");
                                 LogD("firstInit Success - loading_schedule");
                             }
                             RiverSDKApi.getInstance().sqSDKSetSwitchAccountCallback(new SDKCallback() {
                                 @Override
-                                public void onResult(int i, Map<String, String> params) {
-                                    if (1 == i) {
+                                public void onResult(int statusCode, Map<String, String> params) {
+                                    if (1 == statusCode) {
                                         LogD("account switch success ,success params is " + params);
                                     } else {
                                         String errMsg = params.get("msg");
@@ -169,11 +169,11 @@ public class Sq37gamesWrapper {
                                     // the most recent userLogin. Other games only receive action
                                     // result 15 on success or 16 on failure.
                                     if (gameName.equals(strWarcells)) {
-                                        LogD("account switch (warcells), 再次调用sdkcmd_login ,statusCode is" + i);
+                                        LogD("account switch (warcells), 再次调用sdkcmd_login ,statusCode is" + statusCode);
 
-                                        login(i, params, loginListener);
+                                        login(statusCode, params, loginListener);
                                     } else {
-                                        if (1 == i) {
+                                        if (1 == statusCode) {
                                             UserWrapper.onActionResult(mUserAdapter, 15, "account switch success");
                                         } else {
                                             UserWrapper.onActionResult(mUserAdapter, 16, "account switch fail");
@@ -185,7 +185,7 @@ public class Sq37gamesWrapper {
 
                             RiverSDKApi.getInstance().sqSDKSetAccountBindCallback(new SDKCallback() {
                                 @Override
-                                public void onResult(int i, Map<String, String> params) {
+                                public void onResult(int statusCode, Map<String, String> params) {
                                     LogD("sqBindCallback params:" + params);
                                     String gpBind = params.get("is_gp_bind");
                                     String fbBind = params.get("is_fb_bind");
@@ -264,16 +264,16 @@ public class Sq37gamesWrapper {
                 LogD("userLogin ");
                 RiverSDKApi.getInstance().sqSDKAutoLogin((Activity) mContext, new SDKCallback() {
                     @Override
-                    public void onResult(int i, Map<String, String> map) {
-                        login(i, map, loginListener);
+                    public void onResult(int statusCode, Map<String, String> map) {
+                        login(statusCode, map, loginListener);
                     }
                 });
             }
         });
     }
 
-    public void login(int i, Map<String, String> map, final ILoginCallback listener) {
-        if (1 == i) {
+    public void login(int statusCode, Map<String, String> map, final ILoginCallback listener) {
+        if (1 == statusCode) {
             LogD("login params: " + map.toString());
             // Any exception in this block is printed and swallowed, and getAccessToken below still
             // runs with the r_ fields assigned before the failure. For example, a null sign makes
@@ -308,10 +308,10 @@ public class Sq37gamesWrapper {
                     LogD("warcells binding ");
 
                     String googleBindName = "";
-                    String facbookBindName = "";
+                    String facebookBindName = "";
                     JSONObject bindGoogleObj = new JSONObject();
                     JSONObject bindFacebookObj = new JSONObject();
-                    JSONArray bindaArray = new JSONArray();
+                    JSONArray bindArray = new JSONArray();
 
                     if (strBind.equals(gpBind)) {
                         googleBindName = map.get("gp_name");
@@ -321,21 +321,21 @@ public class Sq37gamesWrapper {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        bindaArray.put(bindGoogleObj);
+                        bindArray.put(bindGoogleObj);
                     }
                     if (strBind.equals(fbBind)) {
-                        facbookBindName = map.get("fb_name");
+                        facebookBindName = map.get("fb_name");
                         try {
                             bindFacebookObj.put("tp_name", "facebook");
-                            bindFacebookObj.put("display_name", facbookBindName);
+                            bindFacebookObj.put("display_name", facebookBindName);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        bindaArray.put(bindFacebookObj);
+                        bindArray.put(bindFacebookObj);
                     }
 
-                    UserWrapper.setCustomData(bindaArray.toString());
-                    LogD("bind_list:" + bindaArray.toString());
+                    UserWrapper.setCustomData(bindArray.toString());
+                    LogD("bind_list:" + bindArray.toString());
                 } else {
                     UserWrapper.setCustomData("[]");
                 }
@@ -361,9 +361,9 @@ public class Sq37gamesWrapper {
         LogD("getAccessTokenParams:" + accessTokenParams.toString());
         UserWrapper.getAccessToken(mContext, accessTokenParams, new SdkHttpListener() {
             @Override
-            public void onResponse(String str) {
-                LogD("getAccessToken response:" + str);
-                LoginCallbackDataInfo loginCallbackDataInfo = UserWrapper.handlerLoginDataFromServer(str);
+            public void onResponse(String response) {
+                LogD("getAccessToken response:" + response);
+                LoginCallbackDataInfo loginCallbackDataInfo = UserWrapper.handlerLoginDataFromServer(response);
                 if (loginCallbackDataInfo != null) {
                     isLogined = true;
                     userIDPrefix = loginCallbackDataInfo.pid_prefix;
@@ -387,7 +387,7 @@ public class Sq37gamesWrapper {
 
                     //获取 server_ext_param
                     try {
-                        JSONObject serExtParmObj = new JSONObject(str);
+                        JSONObject serExtParmObj = new JSONObject(response);
                         JSONObject rsdkRet = serExtParmObj.optJSONObject("rsdk_ret");
                         String server_ext_param = rsdkRet.optString("server_ext_param");
                         LogD(" server_ext_param---> " + server_ext_param);
@@ -669,17 +669,17 @@ public class Sq37gamesWrapper {
      * returns false without consuming the flag. apply writes asynchronously, so the stored false
      * may not reach disk if the process dies right after.
      */
-    private boolean isFisrtTime(String name) {
+    private boolean isFirstTime(String name) {
         if (mContext == null) {
             return false;
         }
-        mAppsFlyer = mContext.getSharedPreferences("customAnalysis", Context.MODE_PRIVATE);
+        mCustomAnalysis = mContext.getSharedPreferences("customAnalysis", Context.MODE_PRIVATE);
 
-        if ((mFistTime = mAppsFlyer.getBoolean(name, true))) {
-            SharedPreferences.Editor editor = mAppsFlyer.edit();
+        if ((mFirstTime = mCustomAnalysis.getBoolean(name, true))) {
+            SharedPreferences.Editor editor = mCustomAnalysis.edit();
             editor.putBoolean(name, false);
             editor.apply();
-            return mFistTime;
+            return mFirstTime;
         } else {
             return false;
         }

@@ -239,7 +239,6 @@ public class UserSq37games implements InterfaceUser {
     private void configDeveloperInfo(Hashtable<String, String> curCPInfo) {
         // curCPInfo must not be null, because toString() is called before any other check.
         LogD("configDeveloperInfo(" + curCPInfo.toString() + ")" + "invoked!");
-        final Hashtable<String, String> TmpInfo = curCPInfo;
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -260,7 +259,7 @@ public class UserSq37games implements InterfaceUser {
                 // The ad SDK below is initialized only when initSDK returns true. On false the
                 // game receives action code 1 with "initSDK false", and no ad callbacks are
                 // registered.
-                boolean isSucc = Sq37gamesWrapper.getInstance().initSDK(mContext, "UserSq37games", TmpInfo, mAdapter, iLoginCallback);
+                boolean isSucc = Sq37gamesWrapper.getInstance().initSDK(mContext, "UserSq37games", curCPInfo, mAdapter, iLoginCallback);
                 if (!isSucc) {
                     actionResult(1, "initSDK false");
                 } else {
@@ -288,7 +287,7 @@ public class UserSq37games implements InterfaceUser {
                             // The game receives all rewarded-ad outcomes under the key
                             // getPluginId() + "showAd", with no separator. The values are "2" for
                             // show failed, "0" for rewarded and "1" for closed.
-                            UserWrapper.onCustomFunctionResult(null, getPluginId() + "showAd", 2 + "");
+                            UserWrapper.onCustomFunctionResult(null, getPluginId() + "showAd", "2");
                         }
 
                         @Override
@@ -299,14 +298,13 @@ public class UserSq37games implements InterfaceUser {
                         @Override
                         public void onAdRewarded(Bundle bundle) {
                             LogD("configDeveloperInfo onAdRewarded !");
-                            UserWrapper.onCustomFunctionResult(null, getPluginId() + "showAd", 0 + "");
+                            UserWrapper.onCustomFunctionResult(null, getPluginId() + "showAd", "0");
                         }
 
                         @Override
                         public void onAdClosed(Bundle bundle) {
                             LogD("configDeveloperInfo onAdClosed !");
-                            // The expression +1 + "" evaluates to the string "1".
-                            UserWrapper.onCustomFunctionResult(null, getPluginId() + "showAd", +1 + "");
+                            UserWrapper.onCustomFunctionResult(null, getPluginId() + "showAd", "1");
                         }
                     });
                     LogD(" load ad init ");
@@ -456,17 +454,16 @@ public class UserSq37games implements InterfaceUser {
      */
     public void bindAccount(String userType) {
         Log.d(LOG_TAG, "~ user accountBind ~"+userType);
-        final String stringUserType = userType;
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // The empty check runs on the main thread, so even an empty userType is answered
                 // asynchronously.
-                if (TextUtils.isEmpty(stringUserType)) {
+                if (TextUtils.isEmpty(userType)) {
                     Log.d(LOG_TAG, "~ user accountBind userType is empty");
                     UserWrapper.onActionResult(mAdapter, 22, "userType is empty");
                 } else {
-                    UserType type = UserType.toUserType(stringUserType);
+                    UserType type = UserType.toUserType(userType);
                     // The type string is converted with UserType.toUserType before binding. The
                     // success payload then reports the type the SDK returns, not the requested
                     // one.
@@ -484,12 +481,12 @@ public class UserSq37games implements InterfaceUser {
                                         String dev = params.get("device");
                                         String gameCode = params.get("gameCode");
                                         String channelId = params.get("channelId");
-                                        String Is_gp_bind = params.get("is_gp_bind");
-                                        String Is_fb_bind = params.get("is_fb_bind");
-                                        String Is_tw_bind = params.get("is_tw_bind");
-                                        String Gp_name = params.get("gp_name");
-                                        String Tw_name = params.get("tw_name");
-                                        String Fb_name = params.get("fb_name");
+                                        String isGpBind = params.get("is_gp_bind");
+                                        String isFbBind = params.get("is_fb_bind");
+                                        String isTwBind = params.get("is_tw_bind");
+                                        String gpName = params.get("gp_name");
+                                        String twName = params.get("tw_name");
+                                        String fbName = params.get("fb_name");
                                         //回调绑定结果
                                         JSONObject jsonObject = new JSONObject();
                                         try {
@@ -499,12 +496,12 @@ public class UserSq37games implements InterfaceUser {
                                             jsonObject.put("dev", dev);
                                             jsonObject.put("gameCode", gameCode);
                                             jsonObject.put("channelId", channelId);
-                                            jsonObject.put("is_gp_bind", Is_gp_bind);
-                                            jsonObject.put("is_fb_bind", Is_fb_bind);
-                                            jsonObject.put("is_tw_bind", Is_tw_bind);
-                                            jsonObject.put("gp_name", Gp_name);
-                                            jsonObject.put("tw_name", Tw_name);
-                                            jsonObject.put("fb_name", Fb_name);
+                                            jsonObject.put("is_gp_bind", isGpBind);
+                                            jsonObject.put("is_fb_bind", isFbBind);
+                                            jsonObject.put("is_tw_bind", isTwBind);
+                                            jsonObject.put("gp_name", gpName);
+                                            jsonObject.put("tw_name", twName);
+                                            jsonObject.put("fb_name", fbName);
                                             UserWrapper.onActionResult(mAdapter, 22, jsonObject.toString());
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -732,11 +729,10 @@ public class UserSq37games implements InterfaceUser {
      */
     public void showAd(final JSONObject json) {
         Log.d(LOG_TAG, "~ showAd: " + json);
-        final JSONObject params = json;
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                RewardedVideoAdSq37games.getInstance().showRewardedVideo(params);
+                RewardedVideoAdSq37games.getInstance().showRewardedVideo(json);
             }
         });
 
@@ -744,11 +740,10 @@ public class UserSq37games implements InterfaceUser {
 
     public void initAd(final JSONObject json) {
         Log.d(LOG_TAG, "~ initAd: " + json);
-        final JSONObject params = json;
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                RewardedVideoAdSq37games.getInstance().initIronSourceAd(params);
+                RewardedVideoAdSq37games.getInstance().initIronSourceAd(json);
             }
         });
     }
@@ -760,7 +755,6 @@ public class UserSq37games implements InterfaceUser {
      */
     public void adPlacementCapped(final JSONObject json) {
         Log.d(LOG_TAG, "~ adPlacementCapped ~ ");
-        final JSONObject params = json;
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -768,8 +762,8 @@ public class UserSq37games implements InterfaceUser {
                     // Concatenating the Boolean gives "true" or "false" under getPluginId() +
                     // "adPlacementCapped". If the call throws, the exception is swallowed and no
                     // result is sent.
-                    Boolean themeCapped = IronSource.isRewardedVideoPlacementCapped(params.optString("adPlacements"));//广告位
-                    UserWrapper.onCustomFunctionResult(null, getPluginId() + "adPlacementCapped", themeCapped + "");
+                    Boolean placementCapped = IronSource.isRewardedVideoPlacementCapped(json.optString("adPlacements"));//广告位
+                    UserWrapper.onCustomFunctionResult(null, getPluginId() + "adPlacementCapped", placementCapped + "");
                 } catch (Exception e) {
                     e.toString();
                 }
@@ -779,11 +773,11 @@ public class UserSq37games implements InterfaceUser {
 
     public void openFBFansPage(JSONObject jsonObject) {
         LogD("=== openFBFansPage invoke ===" + jsonObject.toString());
-        String sonId = jsonObject.optString("pageId");
-        Log.d(LOG_TAG, "openFBFansPage  pageId : " + sonId);
+        String pageId = jsonObject.optString("pageId");
+        Log.d(LOG_TAG, "openFBFansPage  pageId : " + pageId);
         try {
             //直接调用fb app打开
-            Intent intentFB = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + sonId));
+            Intent intentFB = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + pageId));
             ((Activity) mContext).startActivity(intentFB);
         } catch (Exception e) {
             LogD("openFBFansPage: " + e.getMessage());
@@ -791,14 +785,13 @@ public class UserSq37games implements InterfaceUser {
         }
     }
 
-    public void openFBFansPage(String FacebookId) {
-        String sonId = FacebookId;
-        Log.d(LOG_TAG, "openFBFansPage  pageId : " + sonId);
+    public void openFBFansPage(String pageId) {
+        Log.d(LOG_TAG, "openFBFansPage  pageId : " + pageId);
         // The steps are the same as the JSONObject overload, except that the page id is passed
         // directly instead of read from "pageId".
         try {
             //直接调用fb app打开
-            Intent intentFB = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + sonId));
+            Intent intentFB = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + pageId));
             ((Activity) mContext).startActivity(intentFB);
         } catch (Exception e) {
             LogD("openFBFansPage: " + e.getMessage());
