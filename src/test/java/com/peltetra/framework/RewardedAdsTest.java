@@ -102,7 +102,7 @@ public class RewardedAdsTest extends PluginTestBase {
     public void huaweiLoadsTenSecondsAfterEachRequestAndReloadsAfterClose() throws Exception {
         start(null);
         IncreaseSDK sdk = IncreaseSDK.getInstance();
-        HuaweiAdapter hw = (HuaweiAdapter) ReflectUtil.getObject(IncreaseSDK.KEY_PACKAGE_SUFFIX + "HuaweiAdapter");
+        HuaweiAdapter hw = (HuaweiAdapter) ReflectUtil.getObject(IncreaseSDK.KEY_PACKAGE_PREFIX + "HuaweiAdapter");
         field("monetizationAdapter").set(sdk, hw);
         field("adapterParameters").set(sdk, params("hw-unit"));
         Method m = IncreaseSDK.class.getDeclaredMethod("getWrapperRewardedVideoListener");
@@ -125,7 +125,7 @@ public class RewardedAdsTest extends PluginTestBase {
         idle();
         assertEquals("s1", info(3).get("serverId"));
         assertEquals(6, RiverDataMonitor.TRACKED.size());
-        HuaweiAdapter second = (HuaweiAdapter) ReflectUtil.getObject(IncreaseSDK.KEY_PACKAGE_SUFFIX + "HuaweiAdapter");
+        HuaweiAdapter second = (HuaweiAdapter) ReflectUtil.getObject(IncreaseSDK.KEY_PACKAGE_PREFIX + "HuaweiAdapter");
         second.initMediationSDK(activity, params("hw-unit"), (RewardedVideoListener) m.invoke(sdk));
         assertFalse(second.isRewardVideoAvailable());
     }

@@ -75,6 +75,6 @@ public abstract class EventHandler {
      * event.
      */
     protected int resolveResult(Event event) {
-        return 0;
+        return RESULT_PASS;
     }
 }

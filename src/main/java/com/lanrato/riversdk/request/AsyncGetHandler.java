@@ -10,8 +10,8 @@ import com.lanrato.riversdk.proxy.RequestProxy;
 public class AsyncGetHandler extends RequestHandler {
     private static final String TAG = "AsyncGetRequest";
 
-    public AsyncGetHandler(RequestProxy obj) {
-        super(obj);
+    public AsyncGetHandler(RequestProxy requestProxy) {
+        super(requestProxy);
     }
 
     @Override

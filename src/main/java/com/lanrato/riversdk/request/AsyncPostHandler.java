@@ -7,8 +7,8 @@ import com.lanrato.riversdk.proxy.RequestProxy;
 public class AsyncPostHandler extends RequestHandler {
     private static final String TAG = "AsyncPostRequest";
 
-    public AsyncPostHandler(RequestProxy obj) {
-        super(obj);
+    public AsyncPostHandler(RequestProxy requestProxy) {
+        super(requestProxy);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class IncreaseParametersImpl implements IncreaseAdapterParameters {
     private static final String configFileName = "increase.json";
 
     private String providerName;
-    private String AdUnitId;
+    private String adUnitId;
     private boolean consentStatus = false;
     private Bundle extraParameters;
     private JSONObject configJson;
@@ -38,7 +38,7 @@ public class IncreaseParametersImpl implements IncreaseAdapterParameters {
 
     @Override
     public String getAdUnitId() {
-        return AdUnitId;
+        return adUnitId;
     }
 
     @Override
@@ -103,7 +103,7 @@ public class IncreaseParametersImpl implements IncreaseAdapterParameters {
         if (configJson != null) {
             providerName = JsonUtils.getString(configJson, KEY_PROVIDER, null);
             // The ad unit id is taken from the "appId" key.
-            AdUnitId = JsonUtils.getString(configJson, KEY_APP_ID, null);
+            adUnitId = JsonUtils.getString(configJson, KEY_APP_ID, null);
             consentStatus = JsonUtils.getBoolean(configJson, KEY_CONSENT, false);
             extraParameters = JsonUtils.toBundle(JsonUtils.getJSONObject(configJson, KEY_EXTRA));
         }

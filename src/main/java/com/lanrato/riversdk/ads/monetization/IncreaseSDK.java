@@ -24,7 +24,7 @@ public class IncreaseSDK {
      * Package prefix for adapter classes. For example, provider "Foo" resolves to
      * com.lanrato.riversdk.ads.monetization.adapter.FooAdapter.
      */
-    public static final String KEY_PACKAGE_SUFFIX = "com.lanrato.riversdk.ads.monetization.adapter.";
+    public static final String KEY_PACKAGE_PREFIX = "com.lanrato.riversdk.ads.monetization.adapter.";
 
     private Context context;
     private Bundle realtimeUserBundle;
@@ -33,7 +33,7 @@ public class IncreaseSDK {
     private RewardedVideoListener mRewardedVideoListener;
 
     public static final IncreaseSDK getInstance() {
-        return IncreaseSDK.LazyHolder.INSTANCE;
+        return LazyHolder.INSTANCE;
     }
 
     public void initializeSdk(Activity activity, RewardedVideoListener rewardedVideoListener) {
@@ -44,14 +44,12 @@ public class IncreaseSDK {
         mRewardedVideoListener = rewardedVideoListener;
         RewardedVideoListener wrapperRewardedVideoListener = getWrapperRewardedVideoListener();
 
-        new IncreaseParametersImpl();
         adapterParameters = IncreaseParametersImpl.build(context);
 
         // The adapter class is resolved by name from the configured provider
-        Object obj = ReflectUtil.getObject(KEY_PACKAGE_SUFFIX + adapterParameters.getProviderName() + "Adapter");
         // The cast throws if the resolved class is not an IncreaseAdapter, and a null result
         // leaves the SDK inactive. A null provider produces the class name ending in nullAdapter.
-        monetizationAdapter = (IncreaseAdapter) obj;
+        monetizationAdapter = (IncreaseAdapter) ReflectUtil.getObject(KEY_PACKAGE_PREFIX + adapterParameters.getProviderName() + "Adapter");
         if (monetizationAdapter != null) {
             fillIncreaseUserInfo(monetizationAdapter);
             monetizationAdapter.initMediationSDK(activity, adapterParameters, wrapperRewardedVideoListener);

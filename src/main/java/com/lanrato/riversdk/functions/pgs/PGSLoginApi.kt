@@ -76,10 +76,10 @@ class PGSLoginApi {
                 }
             }.catch { e ->
                 LogHelper.e(TAG, "fetchGamesInfo failure:$e")
-                // Both failure paths use code 140002. The message is empty when the exception
+                // Both failure paths use PGS_SIGNIN_FAILED. The message is empty when the exception
                 // carries none.
                 authCallback.onFailed(
-                    140002,
+                    PGSStatus.PGS_SIGNIN_FAILED,
                     e.message ?: ""
                 )
             }.collect { bundle ->
@@ -90,7 +90,7 @@ class PGSLoginApi {
 
     internal suspend fun getGamePlayId(activity: Activity): String =
         suspendCancellableCoroutine { continuation ->
-            val playersClient = PlayGames.getPlayersClient(activity);
+            val playersClient = PlayGames.getPlayersClient(activity)
             playersClient.currentPlayerId
                 .addOnCompleteListener { currentPlayerIdTask: Task<String> ->
                     if (currentPlayerIdTask.isSuccessful) {
@@ -153,7 +153,7 @@ class PGSLoginApi {
                     )
                     // Failed Retry
                     authCallback.onFailed(
-                        140002,
+                        PGSStatus.PGS_SIGNIN_FAILED,
                         "Authenticated failed"
                     )
                 }

@@ -64,9 +64,6 @@ public class HuaweiAdapter extends IncreaseAdapter{
 
     @Override
     public void initMediationSDK(Activity activity, IncreaseAdapterParameters mediationAdParameter, RewardedVideoListener listener) {
-        if(mInitState != InitState.INIT_STATE_NONE) {
-            InitState state = InitState.INIT_STATE_IN_PROGRESS;
-        }
         // compareAndSet lets exactly one caller run the setup, even when calls arrive
         // concurrently.
         if (mWasInitCalled.compareAndSet(false, true)) {
@@ -237,11 +234,7 @@ public class HuaweiAdapter extends IncreaseAdapter{
         Consent consentInfo = Consent.getInstance(activity);
         consentInfo.requestConsentUpdate(new ConsentUpdateListener() {
             @Override
-            public void onSuccess(ConsentStatus consentStatus, boolean isNeedConsent, List<AdProvider> mAdProviders) {
-                // ConsetStatus: the consent user status: PERSONALIZED for personalized ads; NON_PERSONALIZED for non-personalized ads.
-                if (isNeedConsent) {
-                    ConsentStatus status = ConsentStatus.UNKNOWN;
-                }
+            public void onSuccess(ConsentStatus consentStatus, boolean isNeedConsent, List<AdProvider> adProviders) {
             }
 
             @Override

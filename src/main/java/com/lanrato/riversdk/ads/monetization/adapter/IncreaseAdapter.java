@@ -25,7 +25,7 @@ public abstract class IncreaseAdapter{
      * DMA consent value from the game. Adapters treat "0" as denied, "1" as granted, and null as
      * not set.
      */
-    private String DMAStatus = null;
+    private String dmaStatus = null;
 
     //游戏上报的USER_ID
     public void setGameUserId(String id) {
@@ -40,10 +40,10 @@ public abstract class IncreaseAdapter{
      * Takes effect only if set before the subclass calls setPrivacySettings.
      */
     public void setDMAStatus(String status) {
-        DMAStatus = status;
+        dmaStatus = status;
     }
 
     public String getDMAStatus() {
-        return DMAStatus;
+        return dmaStatus;
     }
 }

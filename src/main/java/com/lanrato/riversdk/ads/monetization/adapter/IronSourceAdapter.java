@@ -42,9 +42,6 @@ public class IronSourceAdapter extends IncreaseAdapter {
 
     @Override
     public void initMediationSDK(Activity activity, IncreaseAdapterParameters mediationAdParameter, RewardedVideoListener listener) {
-        if(mInitState != InitState.INIT_STATE_NONE) {
-            InitState state = InitState.INIT_STATE_IN_PROGRESS;
-        }
         // The static flag means only the first instance applies privacy settings and registers its
         // listener. Later instances do nothing here.
         if (mWasInitCalled.compareAndSet(false, true)) {
